@@ -1,0 +1,117 @@
+package printer.plugin;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+
+import java.io.File;
+import java.util.Hashtable;
+import java.util.Map;
+
+import y2.g_2;
+import y2.l_2;
+import y2.v_2;
+
+public class BarcodeBitmaps {
+    
+    public static Bitmap encode(String contents, y2.a_2 format, int w, int h) throws v_2 {
+        
+        Hashtable<g_2, Object> hints = new Hashtable<g_2, Object>();
+        hints.put(g_2.CHARACTER_SET, "UTF-8");
+        // The hints pass UTF-8 as the character set for the contents.
+        f3.b_2 bitMatrix = new l_2().a(contents, format,w,h, hints);
+        
+        int width = bitMatrix.n();
+        int height = bitMatrix.h();
+        int[] pixels = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                if (bitMatrix.d(x, y)) {
+                    // Pixels are stored row by row. Entries where d(x, y) is true become opaque
+                    // black, and the rest opaque white.
+                    pixels[y * width + x] = 0xff000000;
+                } else {
+                    pixels[y * width + x] = 0xffffffff;
+                }
+            }
+        }
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+    
+        return bitmap;
+    }
+    
+    public static Bitmap loadScaled(String path, Map<String, Object> options){
+        int inWidth;
+        // The defaults are 384 by 128. A width outside 1..384 becomes 384, and a height outside
+        // 1..128 becomes 128.
+        int outWidth=384;
+        int outHeight=128;
+        
+        if(options!=null){
+            // Option values must be Integer, or the cast throws ClassCastException.
+            if(options.containsKey("width"))
+                outWidth=(Integer)options.get("width");
+            
+            if(options.containsKey("height"))
+                outHeight=(Integer)options.get("height");
+        }
+        
+        if(outWidth > 384 || outWidth<=0)
+            inWidth = 384;
+        else
+            inWidth = outWidth;
+        
+        if(outHeight > 128 || outHeight<=0)
+            outHeight = 128;
+        
+        // A missing or undecodable file gives null.
+        Bitmap img = BarcodeBitmaps.loadFile(path);
+        if (img != null) {
+            Bitmap img2 = BarcodeBitmaps.scale(img,inWidth,outHeight);
+            return img2;
+        } else {
+            return null;
+        }
+    }
+    
+    public static Bitmap loadFile(String path) {
+        File outputFile = new File(path);
+        if (outputFile.exists()) {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = false;
+            // inJustDecodeBounds is false, so the full pixels are decoded, not just the size.
+            Bitmap bitMap = BitmapFactory.decodeFile(outputFile.getAbsolutePath(), options);
+            
+            return bitMap;
+        } else {
+            return null;
+        }
+    }
+    
+    public static Bitmap scale(Bitmap deBitmap,int width, int height){
+        int imgWidth;
+        int imgHeight;
+        
+        imgWidth = deBitmap.getWidth();
+        imgHeight = deBitmap.getHeight();
+        
+        float scaleWidth = 0;
+        float scaleHeight = 0;
+        
+        // Each axis scales on its own, so the image is stretched to exactly width by height and
+        // its aspect ratio is not kept.
+        scaleWidth = Math.abs((float)width / (float)imgWidth);
+        scaleHeight = Math.abs((float)height / (float)imgHeight);
+        
+        Matrix matrix = new Matrix();
+        matrix.postScale(scaleWidth , scaleHeight);
+        Bitmap outImg = Bitmap.createBitmap(deBitmap, 0, 0,imgWidth,imgHeight,matrix,false);
+        
+        // The input bitmap is recycled here, so callers must not use it after this call.
+        if(!deBitmap.isRecycled())
+            deBitmap.recycle();
+        return outImg;
+    }
+    
+}
