@@ -201,9 +201,9 @@ public class ThermalPrinter {
         hints.put(EncodeHintType.ERROR_CORRECTION, padded ? ErrorCorrectionLevel.Q : ErrorCorrectionLevel.H);
         hints.put(EncodeHintType.MARGIN, 1);
         try {
-            BitMatrix bitMatrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, imageWidth, imageHeight, hints);
-            // The matrix is cropped to its dark modules with 5 modules of border, then scaled back
-            // to imageWidth.
+            // The padded form is encoded one cell a module, cropped to its dark modules with 5
+            // modules of border, then scaled back to imageWidth.
+            BitMatrix bitMatrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, padded ? 0 : imageWidth, padded ? 0 : imageHeight, hints);
             if (padded) {
                 bitMatrix = addQuietZone(bitMatrix, 5);
             }

@@ -8,26 +8,28 @@ import java.io.File;
 import java.util.Hashtable;
 import java.util.Map;
 
-import y2.g_2;
-import y2.l_2;
-import y2.v_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 public class BarcodeBitmaps {
     
-    public static Bitmap encode(String contents, y2.a_2 format, int w, int h) throws v_2 {
+    public static Bitmap encode(String contents, BarcodeFormat format, int w, int h) throws WriterException {
         
-        Hashtable<g_2, Object> hints = new Hashtable<g_2, Object>();
-        hints.put(g_2.CHARACTER_SET, "UTF-8");
+        Hashtable<EncodeHintType, Object> hints = new Hashtable<EncodeHintType, Object>();
+        hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
         // The hints pass UTF-8 as the character set for the contents.
-        f3.b_2 bitMatrix = new l_2().a(contents, format,w,h, hints);
+        BitMatrix bitMatrix = new MultiFormatWriter().encode(contents, format,w,h, hints);
         
-        int width = bitMatrix.n();
-        int height = bitMatrix.h();
+        int width = bitMatrix.getWidth();
+        int height = bitMatrix.getHeight();
         int[] pixels = new int[width * height];
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
-                if (bitMatrix.d(x, y)) {
-                    // Pixels are stored row by row. Entries where d(x, y) is true become opaque
+                if (bitMatrix.get(x, y)) {
+                    // Pixels are stored row by row. Entries where get(x, y) is true become opaque
                     // black, and the rest opaque white.
                     pixels[y * width + x] = 0xff000000;
                 } else {

@@ -5,6 +5,13 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.Layout;
 
+import app.format.PrintFont;
+import app.format.PrintFontStyle;
+import app.format.PrintTextFormat;
+import app.printer.PrinterHub;
+import app.printer.PrinterService;
+import app.printer.ThermalPrinter;
+
 import com.google.zxing.BarcodeFormat;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
@@ -34,8 +41,8 @@ public class PrinterPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
     public h_2 telpoPrinter;
     public boolean telpoInitialized = false;
 
-    public p4.c_2 z92Printer;
-    public q4.a_2 textStyle;
+    public ThermalPrinter z92Printer;
+    public PrintTextFormat textStyle;
 
     /**
      * Holds "z92", "telpo" or null. Both ready checks compare against it, so at most one device is
@@ -231,7 +238,7 @@ public class PrinterPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
 
     // Helper method to print text on Z92
     private void printZ92Line(String text) {
-        z92Printer.w(text, textStyle);
+        z92Printer.appendText(text, textStyle);
     }
 
     // Helper method to print text on Telpo
@@ -250,28 +257,28 @@ public class PrinterPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
         try {
             // A status of 0 is success. A failure, even after the retry, leaves z92Printer,
             // textStyle and activeDevice untouched, so a previously active Telpo stays active.
-            p4.b_2 printerSdk = p4.b_2.b();
-            p4.d_2 printer = printerSdk.a();
-            int status = printer.d();
+            PrinterHub printerSdk = PrinterHub.getInstance();
+            PrinterService printer = printerSdk.getPrinter();
+            int status = printer.initDevice();
             if (status != 0) {
                 // retry once after a short pause
-                printer.e();
+                printer.powerOn();
                 // This pause blocks the thread that delivered the method call for one second.
                 Thread.sleep(1000);
-                status = printer.d();
+                status = printer.initDevice();
             }
 
             if (status != 0) {
                 result.error("Z92_INIT_ERROR", "Z92 initialization failed", null);
             } else {
-                z92Printer = printerSdk.c();
+                z92Printer = printerSdk.getPrintDriver();
                 // Each successful init builds a fresh style with size 22, NORMAL, SERIF and
                 // ALIGN_NORMAL, so any earlier formatting calls are lost.
-                textStyle = new q4.a_2();
-                textStyle.n(22);
-                textStyle.m(q4.c_2.NORMAL);
-                textStyle.l(q4.b_2.SERIF);
-                textStyle.k(Layout.Alignment.ALIGN_NORMAL);
+                textStyle = new PrintTextFormat();
+                textStyle.setTextSize(22);
+                textStyle.setStyle(PrintFontStyle.NORMAL);
+                textStyle.setFont(PrintFont.SERIF);
+                textStyle.setAlignment(Layout.Alignment.ALIGN_NORMAL);
                 // The active device switches only after a successful status.
                 activeDevice = "z92";
                 sendStatus("status", "Z92 initialized successfully");
@@ -371,7 +378,7 @@ public class PrinterPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
         // The two ready checks cannot both be true, because each needs a different activeDevice,
         // so the order of the branches does not matter.
         if (isZ92Ready()) {
-            z92Printer.w(text, textStyle);
+            z92Printer.appendText(text, textStyle);
             result.success(true);
         } else if (isTelpoReady()) {
             try {
@@ -391,7 +398,7 @@ public class PrinterPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
             return;
         }
 
-        z92Printer.z();
+        z92Printer.printPagesDefault();
         result.success(true);
     }
 
@@ -401,7 +408,7 @@ public class PrinterPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
         if (isZ92Ready()) {
             // Z92 sizes are not range-checked, unlike the Telpo branch, which rejects anything
             // outside 8 to 64.
-            textStyle.n(size);
+            textStyle.setTextSize(size);
             result.success(true);
         } else if (isTelpoReady()) {
             try {
@@ -422,32 +429,32 @@ public class PrinterPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
     public final void setFont(int font, MethodChannel.Result result) {
         if (isZ92Ready()) {
             // Map 0-5 to Z92 font values
-            q4.b_2 baseFont;
+            PrintFont baseFont;
             // 0 maps to DEFAULT and 1 to 5 to the fonts below. Unknown values fall back to
             // DEFAULT, whereas the Telpo branch rejects anything but 1 or 2. With the
             // missing-argument default of 0, a Telpo call therefore gets INVALID_FONT.
             switch (font) {
                 case 1:
-                    baseFont = q4.b_2.MONOSPACE;
+                    baseFont = PrintFont.MONOSPACE;
                     break;
                 case 2:
-                    baseFont = q4.b_2.SERIF;
+                    baseFont = PrintFont.SERIF;
                     break;
                 case 3:
-                    baseFont = q4.b_2.SANS_SERIF;
+                    baseFont = PrintFont.SANS_SERIF;
                     break;
                 case 4:
-                    baseFont = q4.b_2.DEFAULT_BOLD;
+                    baseFont = PrintFont.DEFAULT_BOLD;
                     break;
                 case 5:
-                    baseFont = q4.b_2.CUSTOM;
+                    baseFont = PrintFont.CUSTOM;
                     break;
                 case 0:
                 default:
-                    baseFont = q4.b_2.DEFAULT;
+                    baseFont = PrintFont.DEFAULT;
                     break;
             }
-            textStyle.l(baseFont);
+            textStyle.setFont(baseFont);
             result.success(true);
         } else if (isTelpoReady()) {
             try {
@@ -483,7 +490,7 @@ public class PrinterPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
                     alignment = Layout.Alignment.ALIGN_NORMAL;
                     break;
             }
-            textStyle.k(alignment);
+            textStyle.setAlignment(alignment);
             result.success(true);
 
         } else if (isTelpoReady()) {
@@ -503,17 +510,17 @@ public class PrinterPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
      */
     public final void setStyle(boolean bold, boolean italic, MethodChannel.Result result) {
         if (isZ92Ready()) {
-            q4.c_2 style;
+            PrintFontStyle style;
             if (bold && italic) {
-                style = q4.c_2.BOLD_ITALIC;
+                style = PrintFontStyle.BOLD_ITALIC;
             } else if (bold) {
-                style = q4.c_2.BOLD;
+                style = PrintFontStyle.BOLD;
             } else if (italic) {
-                style = q4.c_2.ITALIC;
+                style = PrintFontStyle.ITALIC;
             } else {
-                style = q4.c_2.NORMAL;
+                style = PrintFontStyle.NORMAL;
             }
-            textStyle.m(style);
+            textStyle.setStyle(style);
             result.success(true);
 
         } else {
@@ -599,7 +606,7 @@ public class PrinterPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
         try {
             Bitmap source = BarcodeBitmaps.loadScaled(path, options);
             // A threshold of 245 also counts near-white rows as blank, not just pure white ones.
-            Bitmap bitmap = cropMargins(source, 245);
+            Bitmap bitmap = source != null ? cropMargins(source, 245) : null;
 
             if (bitmap == null) {
                 result.error("IMAGE_ERROR", "Could not load image from path: " + path, null);
@@ -608,13 +615,13 @@ public class PrinterPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
 
             if (isZ92Ready()) {
                 // Only the Z92 branch checks for paper out; the Telpo branch prints directly.
-                int status = z92Printer.p();
+                int status = z92Printer.getStatus();
                 // -1403 is the status reported when the paper is out
                 if (status == -1403) {
                     result.error("PAPER_OUT", "No paper in printer", null);
                     return;
                 }
-                z92Printer.s(bitmap, Layout.Alignment.ALIGN_CENTER);
+                z92Printer.appendBitmap(bitmap, Layout.Alignment.ALIGN_CENTER);
                 result.success(true);
             } else if (isTelpoReady()) {
                 telpoPrinter.f(bitmap, false);
@@ -647,12 +654,12 @@ public class PrinterPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
 
         // Status -1403 from p() is reported as PAPER_OUT. The check runs after options are parsed
         // and before anything is printed.
-        if (z92Printer.p() == -1403) {
+        if (z92Printer.getStatus() == -1403) {
             result.error("PAPER_OUT", "No paper in printer", null);
             return;
         }
 
-        z92Printer.u(data, width, height, Layout.Alignment.ALIGN_CENTER);
+        z92Printer.appendQrCode(data, width, height, Layout.Alignment.ALIGN_CENTER);
         result.success(true);
     }
 
@@ -669,12 +676,12 @@ public class PrinterPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
             if (options.containsKey("height")) height = (int) options.get("height");
         }
 
-        if (z92Printer.p() == -1403) {
+        if (z92Printer.getStatus() == -1403) {
             result.error("PAPER_OUT", "No paper in printer", null);
             return;
         }
 
-        z92Printer.q(context, data, width, height, true, Layout.Alignment.ALIGN_CENTER, BarcodeFormat.CODE_128);
+        z92Printer.printText(context, data, width, height, true, Layout.Alignment.ALIGN_CENTER, BarcodeFormat.CODE_128);
         result.success(true);
     }
 
