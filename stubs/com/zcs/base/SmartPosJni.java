@@ -17,6 +17,8 @@ public class SmartPosJni {
 
     /** sdkSysInit fails until sdkSysPowerOn. */
     public boolean poweredOff = false;
+    /** sdkSysPowerOn fails, so a powered-off device stays off. */
+    public boolean powerFault = false;
     /** sdkPrnStatus and the print calls answer PAPER_OUT. */
     public boolean paperOut = false;
     /** sdkPrnGetInfo reports the 576-dot head. */
@@ -45,6 +47,9 @@ public class SmartPosJni {
     }
 
     public int sdkSysPowerOn() {
+        if (powerFault) {
+            return -1;
+        }
         poweredOff = false;
         return 0;
     }

@@ -7,10 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.zcs.base.SmartPosJni;
 
 import org.junit.Test;
@@ -19,14 +15,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-import printer.plugin.PluginHost;
+import printer.plugin.PluginTestBase;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThermalPrinterTest {
 
     @Test
     public void wideHeadSendsLargeImagesInChunks() {
-        SmartPosJni sdk = PluginHost.freshDevices();
+        SmartPosJni sdk = PluginTestBase.freshDevices();
         sdk.wideHead = true;
         ThermalPrinter printer = ThermalPrinter.getInstance(sdk);
         assertEquals(576, printer.width);
@@ -56,9 +52,7 @@ public class ThermalPrinterTest {
         assertEquals(200, qr.getWidth());
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
-        assertEquals("data", text);
+        assertEquals("data", PluginTestBase.decode(qr.getWidth(), qr.getHeight(), pixels).getText());
 
         // "data" at level Q is 21 modules; with 5 on each side 31 modules span 200 pixels.
         int firstDark = 0;

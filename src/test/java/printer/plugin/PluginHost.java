@@ -2,12 +2,6 @@ package printer.plugin;
 
 import android.content.Context;
 
-import app.printer.PrinterHub;
-import app.printer.PrinterService;
-import app.printer.ThermalPrinter;
-
-import com.zcs.base.SmartPosJni;
-
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.EventChannel;
@@ -16,8 +10,6 @@ import io.flutter.plugin.common.MethodChannel;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import l4.h_2;
 
 /**
  * Does the Flutter engine's part for the example and the tests: attaches the real PrinterPlugin,
@@ -65,17 +57,6 @@ public class PluginHost implements BinaryMessenger {
             }
         });
         return reply[0];
-    }
-
-    /** Drops the printer libraries' shared instances, as a new process would, and answers the new Z92. */
-    public static SmartPosJni freshDevices() {
-        PrinterHub.instance = null;
-        PrinterService.instance = null;
-        PrinterService.legacyMode = false;
-        ThermalPrinter.instance = null;
-        SmartPosJni.instance = null;
-        h_2.absent = false;
-        return SmartPosJni.a();
     }
 
     public void detach() {
