@@ -25,8 +25,10 @@ public class SmartPosJni {
     public boolean wideHead = false;
     public int platformTag = 0;
     public byte printerType;
-    public boolean voltsOff = false;
-    /** What each print call received, in order: "sdkPrnBitmap <bytes>" or "sdkPrnBitmap2 <bytes>". */
+    /**
+     * The print calls in order, with the bytes each received ("sdkPrnBitmap 48"), and the Z91's
+     * voltage switches.
+     */
     public final List<String> printCalls = new ArrayList<>();
     /** Packed rows, most significant bit first, rowBytes() bytes a row. */
     public final ByteArrayOutputStream paper = new ByteArrayOutputStream();
@@ -65,11 +67,11 @@ public class SmartPosJni {
     }
 
     public void sdkZ91mVoltsOff() {
-        voltsOff = true;
+        printCalls.add("sdkZ91mVoltsOff");
     }
 
     public void sdkZ91mVoltsOn() {
-        voltsOff = false;
+        printCalls.add("sdkZ91mVoltsOn");
     }
 
     public int sdkPrnStatus() {

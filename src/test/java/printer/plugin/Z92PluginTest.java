@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBuild;
 
 public class Z92PluginTest extends PluginTestBase {
     private int rows() {
@@ -120,17 +121,17 @@ public class Z92PluginTest extends PluginTestBase {
     }
 
     @Test
-    public void goSendsOneCallInLegacyModeAndFailsWithNoPages() {
+    public void goSendsOneCallInLegacyModeWithTheZ91SwitchAndFailsWithNoPages() {
         host.send("initZ92", null);
         assertTrue(host.send("go", null).startsWith("error PLUGIN_ERROR: "));
         assertEquals("error", ((Map<?, ?>) events.get(events.size() - 1)).get("type"));
 
         PrinterService.legacyMode = true;
+        ShadowBuild.setModel("Z91");
         host.send("addString", args("text", "HELLO"));
         host.send("addString", args("text", "WORLD"));
         assertEquals("true", host.send("go", null));
-        assertEquals(1, sdk.printCalls.size());
-        assertTrue(sdk.printCalls.get(0).startsWith("sdkPrnBitmap2 "));
+        assertEquals(Arrays.asList("sdkZ91mVoltsOff", "sdkPrnBitmap2 " + sdk.paper.size(), "sdkZ91mVoltsOn"), sdk.printCalls);
         assertEquals(2, inkRuns().size());
     }
 
