@@ -50,9 +50,7 @@ public class ThermalPrinterTest {
     public void paddedQrCodeKeepsFiveModulesOfQuietZoneAtTheAskedWidth() throws Exception {
         Bitmap qr = ThermalPrinter.createQrCodeImage("data", 200, 200, true);
         assertEquals(200, qr.getWidth());
-        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
-        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-        assertEquals("data", PluginTestBase.decode(qr.getWidth(), qr.getHeight(), pixels).getText());
+        assertEquals("data", PluginTestBase.decode(qr).getText());
 
         // "data" at level Q is 21 modules; with 5 on each side 31 modules span 200 pixels.
         int firstDark = 0;

@@ -65,7 +65,10 @@ public abstract class PluginTestBase {
         return map;
     }
 
-    public static Result decode(int width, int height, int[] pixels) throws Exception {
+    public static Result decode(Bitmap image) throws Exception {
+        int width = image.getWidth(), height = image.getHeight();
+        int[] pixels = new int[width * height];
+        image.getPixels(pixels, 0, width, 0, 0, width, height);
         return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(width, height, pixels))));
     }

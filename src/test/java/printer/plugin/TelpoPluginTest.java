@@ -24,12 +24,6 @@ public class TelpoPluginTest extends PluginTestBase {
         return host.plugin.telpoPrinter;
     }
 
-    private static Result decode(Bitmap image) throws Exception {
-        int[] pixels = new int[image.getWidth() * image.getHeight()];
-        image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
-        return decode(image.getWidth(), image.getHeight(), pixels);
-    }
-
     @Test
     public void initTelpoStartsThePrinterAndStopsAnOldOne() {
         assertEquals("true", host.send("initTelpo", args("mode", 1)));

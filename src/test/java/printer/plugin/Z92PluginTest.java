@@ -23,19 +23,26 @@ public class Z92PluginTest extends PluginTestBase {
         return sdk.paper.size() / sdk.rowBytes();
     }
 
-    private boolean dark(int x, int y) {
+    /** The paper as an image: each set bit a black dot. */
+    private Bitmap paperImage() {
         byte[] paper = sdk.paper.toByteArray();
-        return (paper[y * sdk.rowBytes() + x / 8] >> (7 - x % 8) & 1) == 1;
+        int width = sdk.rowBytes() * 8;
+        int[] pixels = new int[width * rows()];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = (paper[i / 8] >> (7 - i % 8) & 1) == 1 ? Color.BLACK : Color.WHITE;
+        }
+        return Bitmap.createBitmap(pixels, width, rows(), Bitmap.Config.ARGB_8888);
     }
 
     /** Per run of inked rows: {first row, last row, leftmost ink, rightmost ink, dark dots}. */
     private List<int[]> inkRuns() {
+        Bitmap paper = paperImage();
         List<int[]> runs = new ArrayList<>();
         int[] run = null;
-        for (int y = 0; y < rows(); y++) {
+        for (int y = 0; y < paper.getHeight(); y++) {
             int left = -1, right = -1, count = 0;
-            for (int x = 0; x < sdk.rowBytes() * 8; x++) {
-                if (dark(x, y)) {
+            for (int x = 0; x < paper.getWidth(); x++) {
+                if (paper.getPixel(x, y) == Color.BLACK) {
                     if (left < 0) left = x;
                     right = x;
                     count++;
@@ -54,17 +61,6 @@ public class Z92PluginTest extends PluginTestBase {
             }
         }
         return runs;
-    }
-
-    private String decodePaper() throws Exception {
-        int width = sdk.rowBytes() * 8;
-        int[] pixels = new int[width * rows()];
-        for (int y = 0; y < rows(); y++) {
-            for (int x = 0; x < width; x++) {
-                pixels[y * width + x] = dark(x, y) ? Color.BLACK : Color.WHITE;
-            }
-        }
-        return decode(width, rows(), pixels).getText();
     }
 
     @Test
@@ -168,7 +164,7 @@ public class Z92PluginTest extends PluginTestBase {
         host.send("initZ92", null);
         assertEquals("true", host.send("printQrCode", args("data", "receipt 42", "options", args("width", 160, "height", 160))));
         assertEquals("true", host.send("go", null));
-        assertEquals("receipt 42", decodePaper());
+        assertEquals("receipt 42", decode(paperImage()).getText());
         assertEquals(160, rows());
         int[] code = inkRuns().get(0);
         assertEquals(192, (code[2] + code[3]) / 2.0, 4);
@@ -180,7 +176,7 @@ public class Z92PluginTest extends PluginTestBase {
         host.send("initZ92", null);
         assertEquals("true", host.send("printBarCode128", args("data", "12345678", "options", args("width", 300, "height", 120))));
         assertEquals("true", host.send("go", null));
-        assertEquals("12345678", decodePaper());
+        assertEquals("12345678", decode(paperImage()).getText());
         assertEquals(120, rows());
         List<int[]> runs = inkRuns();
         assertEquals(2, runs.size());
