@@ -8,7 +8,7 @@ import java.util.concurrent.Executors;
 public class PrinterHub {
     public static ExecutorService executor = Executors.newSingleThreadExecutor();
     public static SmartPosJni sdk;
-    public static PrinterHub instance;
+    public static volatile PrinterHub instance;
     public PrinterHub() {}
 
     /**
@@ -19,8 +19,8 @@ public class PrinterHub {
         if (instance == null) {
             synchronized (PrinterHub.class) {
                 if (instance == null) {
-                    instance = new PrinterHub();
                     sdk = SmartPosJni.a();
+                    instance = new PrinterHub();
                 }
             }
         }

@@ -110,8 +110,9 @@ public class BarcodeBitmaps {
         matrix.postScale(scaleWidth , scaleHeight);
         Bitmap outImg = Bitmap.createBitmap(deBitmap, 0, 0,imgWidth,imgHeight,matrix,false);
         
-        // The input bitmap is recycled here, so callers must not use it after this call.
-        if(!deBitmap.isRecycled())
+        // The input bitmap is recycled here, so callers must not use it after this call. At the
+        // same size createBitmap hands back the input itself, which is then kept.
+        if(outImg != deBitmap && !deBitmap.isRecycled())
             deBitmap.recycle();
         return outImg;
     }

@@ -93,6 +93,12 @@ public class TelpoPluginTest extends PluginTestBase {
         Bitmap printed = telpo().images.get(0);
         assertEquals(384, printed.getWidth());
         assertTrue(printed.getHeight() < 5);
+
+        // An image already at the default 384 by 128 is printed as it is.
+        Bitmap exact = Bitmap.createBitmap(384, 128, Bitmap.Config.ARGB_8888);
+        exact.eraseColor(Color.BLACK);
+        assertEquals("true", host.send("printImage", args("path", pngFile(exact))));
+        assertEquals(128, telpo().images.get(1).getHeight());
     }
 
     @Test
