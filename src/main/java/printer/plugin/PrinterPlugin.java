@@ -257,8 +257,8 @@ public class PrinterPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
         try {
             // A status of 0 is success. A failure, even after the retry, leaves z92Printer,
             // textStyle and activeDevice untouched, so a previously active Telpo stays active.
-            PrinterHub printerSdk = PrinterHub.getInstance();
-            PrinterService printer = printerSdk.getPrinter();
+            PrinterHub printerHub = PrinterHub.getInstance();
+            PrinterService printer = printerHub.getPrinter();
             int status = printer.initDevice();
             if (status != 0) {
                 // retry once after a short pause
@@ -271,7 +271,7 @@ public class PrinterPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
             if (status != 0) {
                 result.error("Z92_INIT_ERROR", "Z92 initialization failed", null);
             } else {
-                z92Printer = printerSdk.getPrintDriver();
+                z92Printer = printerHub.getPrintDriver();
                 // Each successful init builds a fresh style with size 22, NORMAL, SERIF and
                 // ALIGN_NORMAL, so any earlier formatting calls are lost.
                 textStyle = new PrintTextFormat();
@@ -652,8 +652,8 @@ public class PrinterPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
             if (options.containsKey("height")) height = (int) options.get("height");
         }
 
-        // Status -1403 from p() is reported as PAPER_OUT. The check runs after options are parsed
-        // and before anything is printed.
+        // Status -1403 from getStatus() is reported as PAPER_OUT. The check runs after options are
+        // parsed and before anything is printed.
         if (z92Printer.getStatus() == -1403) {
             result.error("PAPER_OUT", "No paper in printer", null);
             return;
@@ -702,27 +702,27 @@ public class PrinterPlugin implements FlutterPlugin, MethodChannel.MethodCallHan
                 if (options.containsKey("format")) format = (int) options.get("format");
             }
 
-            BarcodeFormat qrCodeFormat;
+            BarcodeFormat barcodeFormat;
             // 1 is CODE_93, 2 is CODE_39 and 3 is QR_CODE. Any other value, including 0, falls
             // back to CODE_128.
             switch (format) {
                 case 1:
-                    qrCodeFormat = BarcodeFormat.CODE_93;
+                    barcodeFormat = BarcodeFormat.CODE_93;
                     break;
                 case 2:
-                    qrCodeFormat = BarcodeFormat.CODE_39;
+                    barcodeFormat = BarcodeFormat.CODE_39;
                     break;
                 case 3:
-                    qrCodeFormat = BarcodeFormat.QR_CODE;
+                    barcodeFormat = BarcodeFormat.QR_CODE;
                     break;
                 default:
-                    qrCodeFormat = BarcodeFormat.CODE_128;
+                    barcodeFormat = BarcodeFormat.CODE_128;
                     break;
             }
 
             // A null bitmap is reported as BARCODE_ERROR. Exceptions from encoding go to this
             // method's own catch.
-            Bitmap bitmap = BarcodeBitmaps.encode(data, qrCodeFormat, width, height);
+            Bitmap bitmap = BarcodeBitmaps.encode(data, barcodeFormat, width, height);
             if (bitmap != null) {
                 telpoPrinter.f(bitmap, true);
                 result.success(true);
