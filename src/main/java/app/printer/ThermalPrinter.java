@@ -1,6 +1,5 @@
 package app.printer;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,6 +10,7 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -84,18 +84,18 @@ public class ThermalPrinter {
         Log.d("Debug", "new printer width = " + width);
     }
 
-    public static ThermalPrinter getInstance(SmartPosJni instance) {
+    public static ThermalPrinter getInstance(SmartPosJni sdkInstance) {
         // Every call replaces sdk, but the width and model are read only once, with the sdk given
         // on the first call.
-        sdk = instance;
-        if (ThermalPrinter.instance == null) {
+        sdk = sdkInstance;
+        if (instance == null) {
             synchronized (ThermalPrinter.class) {
-                if (ThermalPrinter.instance == null) {
-                    ThermalPrinter.instance = new ThermalPrinter();
+                if (instance == null) {
+                    instance = new ThermalPrinter();
                 }
             }
         }
-        return ThermalPrinter.instance;
+        return instance;
     }
 
     public static Bitmap concatBitmaps(Bitmap first, Bitmap second) {
@@ -124,8 +124,7 @@ public class ThermalPrinter {
         for (int y = 0; y < height; ++y) {
             int offset = y * width;
             for (int x = 0; x < width; ++x) {
-                // -16777216 is opaque black (0xFF000000) and -1 is opaque white.
-                pixels[offset + x] = bitMatrix.get(x, y) ? -16777216 : -1;
+                pixels[offset + x] = bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE;
             }
         }
         Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -212,7 +211,7 @@ public class ThermalPrinter {
             int[] pixels = new int[width * height];
             for (int y = 0; y < height; ++y) {
                 for (int x = 0; x < width; ++x) {
-                    pixels[y * width + x] = bitMatrix.get(x, y) ? -16777216 : -1;
+                    pixels[y * width + x] = bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE;
                 }
             }
             Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -286,20 +285,20 @@ public class ThermalPrinter {
         return surface;
     }
 
-    @SuppressLint("WrongConstant")
     public final Bitmap renderTextView(String message, int width, int height, Context context) {
         TextView view = new TextView(context);
         view.setLayoutParams(new LinearLayout.LayoutParams(width, height));
         view.setText(message);
         view.setHeight(0x30);
         view.setTextSize(18.0f);
-        view.setGravity(1);
+        view.setGravity(Gravity.CENTER_HORIZONTAL);
         view.setWidth(width);
         view.setDrawingCacheEnabled(true);
         view.setTextColor(Color.BLACK);
         view.setBackgroundColor(Color.WHITE);
         // Unspecified measure specs let the fixed width and height set earlier decide the size.
-        view.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
         return view.getDrawingCache();
@@ -340,7 +339,6 @@ public class ThermalPrinter {
     public final Bitmap mergePages(int canvasWidth) {
         int totalHeight = 0;
         for (int i = 0; i < pages.size(); i++) {
-            pages.get(i).getWidth();
             totalHeight += pages.get(i).getHeight();
         }
         // Pages are stacked at x = 0 on a white canvas. Parts wider than canvasWidth are cut off.
@@ -375,7 +373,7 @@ public class ThermalPrinter {
                 // side of it is marked.
                 byte bit = toBinaryPixel(r, g, b, false, invert);
                 // Pixel x sets bit 7 − x % 8 of its byte, so the leftmost pixel is the high bit.
-                result[rowBytes * y + x / 8] = (byte) (result[rowBytes * y + x / 8] | bit << 7 - x % 8);
+                result[rowBytes * y + x / 8] |= bit << 7 - x % 8;
             }
         }
         return result;

@@ -2,6 +2,7 @@ package printer.plugin;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 
 import java.io.File;
@@ -31,9 +32,9 @@ public class BarcodeBitmaps {
                 if (bitMatrix.get(x, y)) {
                     // Pixels are stored row by row. Entries where get(x, y) is true become opaque
                     // black, and the rest opaque white.
-                    pixels[y * width + x] = 0xff000000;
+                    pixels[y * width + x] = Color.BLACK;
                 } else {
-                    pixels[y * width + x] = 0xffffffff;
+                    pixels[y * width + x] = Color.WHITE;
                 }
             }
         }
@@ -70,8 +71,7 @@ public class BarcodeBitmaps {
         // A missing or undecodable file gives null.
         Bitmap img = BarcodeBitmaps.loadFile(path);
         if (img != null) {
-            Bitmap img2 = BarcodeBitmaps.scale(img,inWidth,outHeight);
-            return img2;
+            return BarcodeBitmaps.scale(img,inWidth,outHeight);
         } else {
             return null;
         }
@@ -83,9 +83,7 @@ public class BarcodeBitmaps {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = false;
             // inJustDecodeBounds is false, so the full pixels are decoded, not just the size.
-            Bitmap bitMap = BitmapFactory.decodeFile(outputFile.getAbsolutePath(), options);
-            
-            return bitMap;
+            return BitmapFactory.decodeFile(outputFile.getAbsolutePath(), options);
         } else {
             return null;
         }
@@ -98,13 +96,10 @@ public class BarcodeBitmaps {
         imgWidth = deBitmap.getWidth();
         imgHeight = deBitmap.getHeight();
         
-        float scaleWidth = 0;
-        float scaleHeight = 0;
-        
         // Each axis scales on its own, so the image is stretched to exactly width by height and
         // its aspect ratio is not kept.
-        scaleWidth = Math.abs((float)width / (float)imgWidth);
-        scaleHeight = Math.abs((float)height / (float)imgHeight);
+        float scaleWidth = Math.abs((float)width / (float)imgWidth);
+        float scaleHeight = Math.abs((float)height / (float)imgHeight);
         
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth , scaleHeight);
