@@ -15,7 +15,7 @@ public final class Hypothesis {
         this.id = id;
         this.counts = counts;
         // Both points sit on the same row, at the start and end x positions.
-        this.levels = new ResultPoint[]{new ResultPoint((float)start, (float)row), new ResultPoint((float)end, (float)row)};
+        this.levels = new ResultPoint[]{new ResultPoint(start, row), new ResultPoint(end, row)};
     }
 
     public ResultPoint[] getLevels() {

@@ -50,7 +50,7 @@ public class TableFormatter {
             StringBuilder chunk =  new StringBuilder();
             int chunkLength= 0;
             for(int c= 0;c<text.length();c++){
-                chunk=chunk.append(text.charAt(c));
+                chunk.append(text.charAt(c));
                 chunkLength++;
                 if(chunkLength >= width){
 
